@@ -88,6 +88,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private Button btnBrowser;
     private Button btnFolder;
     private Button btnClean, btnExit;
+    private Button btnAdd;
     private Menu menuNavigation;
 
     private NavigationView navigationView;
@@ -192,6 +193,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         btnFolder = (Button) findViewById(R.id.btnFolder);
         btnClean = (Button) findViewById(R.id.btnClean);
         btnExit = (Button) findViewById(R.id.btnExit);
+        btnAdd = (Button) findViewById(R.id.btnAdd);
 
         btnClean.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,6 +260,17 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }
         });
 
+        btnAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (storagePermitted(Main.this, REQUESTCODE_STORAGE_PERMISSION_ADD)) addDownload();
+                } else {
+                    addDownload();
+                }
+            }
+        });
+
 
         linearDownload = (LinearLayout) findViewById(R.id.linearDownload);
 
@@ -318,8 +331,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
 
         // Runs after the stored rows are rebuilt, so a URL from the launching intent is appended
-        // after them.
-        download();
+        // after them. policy() hands on to download() once the policy is accepted.
+        policy();
 
         ads(adUnitId, R.id.linearAds, TEST);
     }
@@ -383,6 +396,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         final int rowID = listDownload.addDownload(strUrl, linear);
         linear.setId(rowID);
+        downloadDB.addItem(listDownload.getLast());  //database
 
         linearDownload.addView(linear);
         registerForContextMenu(linear);
