@@ -804,6 +804,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             intent.setDataAndType(Utils.getUri(Main.this, file), MIME);
             startActivity(intent);
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), Words.get("cannotopen"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1117,6 +1118,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         ProgressBarText prtDownload;
         TextView txtInfo;
         int progress = 0;
+        HttpURLConnection connection;
+        RandomAccessFile file;
+        InputStream connectionInput;
 
         @Override
         protected void onPreExecute() {
@@ -1134,6 +1138,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 byte[] data = new byte[bufferSize]; //memoria intermedia.
 
                 index = params[0].intValue();
+                // The newest task of an entry owns it: a task still blocked in a read when the
+                // entry is paused and resumed stops at its next chunk instead of going on.
+                listDownload.get(index).put("task", this);
 
                 prtDownload = ((ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload));
                 txtInfo = (TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
@@ -1175,7 +1182,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 url = listDownload.get(index).get("url").toString();
                 URL download = new URL(url);
 
-                HttpURLConnection connection = (HttpURLConnection) download.openConnection();
+                connection = (HttpURLConnection) download.openConnection();
                 connection.setConnectTimeout(10000);
 
                 if (downloaded == 0) {
@@ -1227,18 +1234,18 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     Log.d(getClass().getSimpleName(), "--------------- ERROR2");
                 }
 
-                RandomAccessFile file = new RandomAccessFile(listDownload.get(index).get("destination").toString(), "rw");
+                file = new RandomAccessFile(listDownload.get(index).get("destination").toString(), "rw");
                 // Seeking to the saved byte count makes resumed bytes land after the part already
                 // on disk. After a restart or a 200 reply this is offset 0.
                 file.seek(downloaded);
 
-                InputStream connectionInput = connection.getInputStream();
+                connectionInput = connection.getInputStream();
 
                 int total;
                 // The read comes before the status check, so after a pause, cancel or delete one
                 // more chunk is read and dropped unwritten. Because "downloaded" is not advanced
                 // for that chunk, a later resume asks for those bytes again.
-                while ((total = connectionInput.read(data)) != -1 && listDownload.get(index).get("status").equals(DOWNLOADING)) {
+                while ((total = connectionInput.read(data)) != -1 && listDownload.get(index).get("status").equals(DOWNLOADING) && listDownload.get(index).get("task") == this) {
                     downloaded += total;
                     // The multiply is done in long, so large files do not overflow int. For
                     // example, 512000 * 100 / 1024000 = 50. A zero length throws
@@ -1255,17 +1262,28 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
                 // Completion is judged by progress, not by end of stream. With integer division,
                 // 1023999 of 1024000 bytes gives 99, so only a full download reaches 100. A loop
-                // left by pause or cancel stays below 100.
+                // left by pause or cancel stays below 100. A stream that ends short of the length
+                // while still DOWNLOADING is an ERROR.
                 if (progress == 100) {
                     file.close();
                     connectionInput.close();
                     updateStatus(index, COMPLETE);
+                } else if (listDownload.get(index).get("status").equals(DOWNLOADING) && listDownload.get(index).get("task") == this) {
+                    updateStatus(index, ERROR);
                 }
             } catch (Exception e) {
                 Log.d(getClass().getSimpleName(), "--------------- ERROR3:" + e.getMessage());
                 // Any exception, including a bad URL or an I/O failure, marks the entry ERROR, and
                 // onPostExecute shows it.
                 updateStatus(index, ERROR);
+            } finally {
+                // Whatever ended the task, the file, the stream and the connection are released.
+                try {
+                    if (file != null) file.close();
+                    if (connectionInput != null) connectionInput.close();
+                } catch (Exception e) {
+                }
+                if (connection != null) connection.disconnect();
             }
 
             return null;
@@ -1279,9 +1297,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
 
         /**
-         * Runs on the UI thread after the task ends and shows the final status. Only COMPLETE and
-         * CANCELLED pull from the queue: a PAUSED entry still counts toward the limit, and ERROR
-         * frees no slot.
+         * Runs on the UI thread after the task ends and shows the final status. COMPLETE, CANCELLED
+         * and ERROR pull from the queue: a PAUSED entry still counts toward the limit.
          */
         @Override
         protected void onPostExecute(Void result) {
@@ -1309,6 +1326,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 Log.d(getClass().getSimpleName(), "--------------- ERROR");
                 txtInfo.setText(Words.get("cannotdownload"));
                 btnPause.setImageResource(R.drawable.ic_play);
+                addDownloadsfromQueue();
             }
 
             // Re-applies the filter the user chose in the drawer, so a row whose status changed

@@ -148,6 +148,11 @@ public class Words {
         text.get("cannotdownload").put("fr", "Ne peux pas télécharger");
         text.get("cannotdownload").put("es", "No se puede descargar");
 
+        text.put("cannotopen", new HashMap<String,String>());
+        text.get("cannotopen").put("en", "Can not open the file");
+        text.get("cannotopen").put("fr", "Ne peux pas ouvrir le fichier");
+        text.get("cannotopen").put("es", "No se puede abrir el archivo");
+
         text.put("alldownloadswillbecancelled", new HashMap<String,String>());
         text.get("alldownloadswillbecancelled").put("en", "All downloads will be cancelled");
         text.get("alldownloadswillbecancelled").put("fr", "Tous les téléchargements seront annulés");
@@ -241,7 +246,7 @@ public class Words {
 
         text.put("downloading", new HashMap<String,String>());
         text.get("downloading").put("en", "Downloading");
-        text.get("downloading").put("fr", "Téléchargements");
+        text.get("downloading").put("fr", "Téléchargement en cours");
         text.get("downloading").put("es", "Descargando");
 
         // A separate key from "paused". The plural forms such as "pauseds", "cancelleds" and

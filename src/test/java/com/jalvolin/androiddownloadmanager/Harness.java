@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -40,7 +41,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts Main as the phone does and serves files on 127.0.0.1: any path ending in .bin gets
- * CONTENT, answering Range with 206 while If-Range matches LAST_MODIFIED; other paths get 404.
+ * CONTENT, answering Range with 206 while If-Range matches LAST_MODIFIED; one ending in cut.bin
+ * announces CONTENT's length and closes after half of it; other paths get 404.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
@@ -79,14 +81,17 @@ public abstract class Harness {
             exchange.getResponseHeaders().set("Last-Modified", lastModified);
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, CONTENT.length - from);
             replies.add(from > 0 ? 206 : 200);
+            int end = exchange.getRequestURI().getPath().endsWith("cut.bin") ? CONTENT.length / 2 : CONTENT.length;
             try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = from; i < CONTENT.length; i += 1000) {
+                for (int i = from; i < end; i += 1000) {
                     out.write(CONTENT, i, Math.min(1000, CONTENT.length - i));
                     out.flush();
                     Thread.sleep(delay);
                 }
             } catch (Exception e) {
             }
+            // A handler that throws makes the server drop the connection.
+            if (end < CONTENT.length) throw new IOException("cut short");
             exchange.close();
         });
         server.start();
@@ -173,6 +178,13 @@ public abstract class Harness {
 
     static File file(String name) {
         return new File(Utils.getFolderDownload(), name);
+    }
+
+    /** Whether this process still holds the file open. */
+    static boolean held(String name) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(file(name).getCanonicalPath())) return true;
+        return false;
     }
 
     static byte[] bytes(String name) throws Exception {

@@ -140,6 +140,7 @@ public class MainTest extends Harness {
         press(0);
         waitFor(() -> "Paused".equals(bar(0)));
         assertEquals(Main.PAUSED, status(0));
+        assertFalse(held("slow.bin"));
 
         delay = 0;
         menu(0, "Resume");
@@ -203,6 +204,14 @@ public class MainTest extends Harness {
         waitFor(() -> "Completed".equals(bar(0)));
         assertEquals(Main.DOWNLOADING, status(1));
         waitFor(() -> "Completed".equals(bar(1)));
+
+        // A stream that ends short of its length is an error, and its slot goes to the queue.
+        controller.newIntent(view(url("cut.bin")));
+        controller.newIntent(view(url("q3.bin")));
+        assertEquals(Main.QUEUE, status(3));
+        waitFor(() -> Words.get("cannotdownload").equals(info(2)));
+        assertEquals(Main.ERROR, status(2));
+        waitFor(() -> "Completed".equals(bar(3)));
     }
 
     @Test
