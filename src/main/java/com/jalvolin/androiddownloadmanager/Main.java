@@ -1265,8 +1265,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 // left by pause or cancel stays below 100. A stream that ends short of the length
                 // while still DOWNLOADING is an ERROR.
                 if (progress == 100) {
-                    file.close();
-                    connectionInput.close();
                     updateStatus(index, COMPLETE);
                 } else if (listDownload.get(index).get("status").equals(DOWNLOADING) && listDownload.get(index).get("task") == this) {
                     updateStatus(index, ERROR);
