@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,6 +50,7 @@ public class Explorer extends AppCompatActivity {
                     intent.setDataAndType(Utils.getUri(Explorer.this, file), Utils.getMimeType(file));
                     startActivity(intent);
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), Words.get("cannotopen"), Toast.LENGTH_LONG).show();
                 }
             }
         });
