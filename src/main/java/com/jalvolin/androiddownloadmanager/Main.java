@@ -1212,14 +1212,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
                     connection.connect();
 
-                    // On a resume the total comes from the stored entry, not from this response. A
-                    // 206 reply's Content-Length covers only the remaining bytes.
+                    // On a 206 resume the total comes from the stored entry, not from this response.
+                    // Its Content-Length covers only the remaining bytes.
                     length = Long.valueOf(listDownload.get(index).get("length").toString()); //totalLength
-                    // A 200 means the server ignored the range, so the count restarts at 0 and the
-                    // file is written again from offset 0.
+                    // A 200 means the server ignored the range, so the count restarts at 0, the
+                    // file is written again from offset 0 and the whole body's length is the total.
                     if (connection.getResponseCode() == 200) {
                         downloaded = 0;
                         listDownload.get(index).put("downloaded", downloaded);
+                        length = connection.getContentLength();
+                        listDownload.get(index).put("length", length);
                     } else if (connection.getResponseCode() != 206) {
                         updateStatus(index, ERROR);
                         Log.d(getClass().getSimpleName(), "--------------- ERROR1");
@@ -1236,8 +1238,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
                 file = new RandomAccessFile(listDownload.get(index).get("destination").toString(), "rw");
                 // Seeking to the saved byte count makes resumed bytes land after the part already
-                // on disk. After a restart or a 200 reply this is offset 0.
+                // on disk. After a restart or a 200 reply this is offset 0. Anything past it is
+                // dropped, so a shorter body leaves no old bytes behind.
                 file.seek(downloaded);
+                file.setLength(downloaded);
 
                 connectionInput = connection.getInputStream();
 

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts Main as the phone does and serves files on 127.0.0.1: any path ending in .bin gets
- * CONTENT, answering Range with 206 while If-Range matches LAST_MODIFIED; one ending in cut.bin
+ * CONTENT's first size bytes, answering Range with 206 while If-Range matches LAST_MODIFIED; one ending in cut.bin
  * announces CONTENT's length and closes after half of it; other paths get 404.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,7 @@ public abstract class Harness {
     static HttpServer server;
     static volatile String lastModified;
     static volatile int delay;
+    static volatile int size;
     static final List<Integer> replies = new CopyOnWriteArrayList<>();
 
     ActivityController<Main> controller;
@@ -60,6 +61,7 @@ public abstract class Harness {
     public void serve() throws Exception {
         lastModified = "Tue, 01 Dec 2026 10:00:00 GMT";
         delay = 0;
+        size = CONTENT.length;
         replies.clear();
         // FileProvider keeps the roots it read in a static cache; each test has its own storage.
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -79,19 +81,19 @@ public abstract class Harness {
             int from = range != null && lastModified.equals(exchange.getRequestHeaders().getFirst("If-Range"))
                     ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
             exchange.getResponseHeaders().set("Last-Modified", lastModified);
-            exchange.sendResponseHeaders(from > 0 ? 206 : 200, CONTENT.length - from);
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, size - from);
             replies.add(from > 0 ? 206 : 200);
-            int end = exchange.getRequestURI().getPath().endsWith("cut.bin") ? CONTENT.length / 2 : CONTENT.length;
+            int end = exchange.getRequestURI().getPath().endsWith("cut.bin") ? size / 2 : size;
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = from; i < end; i += 1000) {
-                    out.write(CONTENT, i, Math.min(1000, CONTENT.length - i));
+                    out.write(CONTENT, i, Math.min(1000, size - i));
                     out.flush();
                     Thread.sleep(delay);
                 }
             } catch (Exception e) {
             }
             // A handler that throws makes the server drop the connection.
-            if (end < CONTENT.length) throw new IOException("cut short");
+            if (end < size) throw new IOException("cut short");
             exchange.close();
         });
         server.start();

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class MainTest extends Harness {
@@ -157,11 +158,14 @@ public class MainTest extends Harness {
         menu(0, "Pause");
         waitFor(() -> "Paused".equals(bar(0)));
 
+        // The file changed on the server and is now shorter than the part already on disk.
         delay = 0;
         lastModified = "Wed, 02 Dec 2026 10:00:00 GMT";
+        size = 1500;
         press(0);
         waitFor(() -> "Completed".equals(bar(0)));
-        assertArrayEquals(CONTENT, bytes("changed.bin"));
+        assertArrayEquals(Arrays.copyOf(CONTENT, size), bytes("changed.bin"));
+        assertEquals("1.46 KB \t100% [1.46 KB]", info(0));
         assertEquals(Integer.valueOf(200), replies.get(1));
     }
 
