@@ -41,8 +41,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts Main as the phone does and serves files on 127.0.0.1: any path ending in .bin gets
- * CONTENT's first size bytes, answering Range with 206 while If-Range matches LAST_MODIFIED; one ending in cut.bin
- * announces CONTENT's length and closes after half of it; other paths get 404.
+ * CONTENT's first size bytes, answering Range with 206 while If-Range matches lastModified; one
+ * ending in cut.bin announces size and closes after half of it; other paths get 404.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
