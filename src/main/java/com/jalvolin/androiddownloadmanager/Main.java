@@ -242,7 +242,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             @Override
             public void onClick(View view) {
                 // Storage permission is requested at runtime only from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (storagePermitted(Main.this, REQUESTCODE_STORAGE_PERMISSION_FOLDER)) {
                         startActivity(new Intent(Main.this, Explorer.class));
                     }
@@ -263,7 +263,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (storagePermitted(Main.this, REQUESTCODE_STORAGE_PERMISSION_ADD)) addDownload();
                 } else {
                     addDownload();
@@ -357,7 +357,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (Utils.find(strURL, "youtu\\.be")) return;
         if (Utils.find(strURL, "google")) return;
 
-            if (SDK_VERSION < 23) {
+            if (SDK_VERSION < Build.VERSION_CODES.M) {
 
                 //permission is automatically granted on sdk<23 upon installation
             } else {
@@ -614,7 +614,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         PendingIntent pintent = PendingIntent.getActivity(this, 0, intent, 0);
         Notification notification = null;
 
-        if (SDK_VERSION < 16) {
+        if (SDK_VERSION < Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(this)
                     .setContentTitle("Download Manager")
                     .setContentText(Words.get("running"))
@@ -623,7 +623,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     .setOngoing(true)
                     .setAutoCancel(false)
                     .getNotification();
-        } else if (SDK_VERSION < 21) {
+        } else if (SDK_VERSION < Build.VERSION_CODES.LOLLIPOP) {
             notification = new Notification.Builder(this)
                     .setContentTitle("Download Manager")
                     .setContentText(Words.get("running"))
@@ -632,7 +632,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     .setOngoing(true)
                     .setAutoCancel(false)
                     .build();
-        } else if (SDK_VERSION < 26) {
+        } else if (SDK_VERSION < Build.VERSION_CODES.O) {
             notification = new Notification.Builder(this)
                     .setContentTitle("Download Manager")
                     .setContentText(Words.get("running"))
@@ -981,7 +981,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     public void DownloadOnPool(int index) {  //start the download now or put it in the queue
 
-        if (SDK_VERSION < 4) {
+        if (SDK_VERSION < Build.VERSION_CODES.DONUT) {
             //download one file per time
             if (getTotalDownloads() >= 1 && !listDownload.get(index).get("status").equals(PAUSED)) {
                 showMessage(index, MESSAGE_QUEUE);
@@ -989,7 +989,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 showMessage(index, MESSAGE_DOWNLOADING);
                 new DownloadFile().execute(Integer.valueOf(index));
             }
-        } else if (SDK_VERSION < 11) {
+        } else if (SDK_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 
             // The entry starts when: the mode is "simultaneous" and fewer than the maximum are
             // active; or the mode is "queue" and none are active; or the entry is PAUSED.
