@@ -1217,12 +1217,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     length = Long.valueOf(listDownload.get(index).get("length").toString()); //totalLength
                     // A 200 means the server ignored the range, so the count restarts at 0, the
                     // file is written again from offset 0 and the whole body's length is the total.
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         downloaded = 0;
                         listDownload.get(index).put("downloaded", downloaded);
                         length = connection.getContentLength();
                         listDownload.get(index).put("length", length);
-                    } else if (connection.getResponseCode() != 206) {
+                    } else if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         updateStatus(index, ERROR);
                         Log.d(getClass().getSimpleName(), "--------------- ERROR1");
                     }
