@@ -781,7 +781,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         ((LinearLayout) listDownload.get(index).get("view")).removeAllViews();
 
-        downloadDB.deleteItem((Integer.parseInt(listDownload.get(index).get("id").toString())));  //delete database
+        downloadDB.deleteItem(Integer.parseInt(listDownload.get(index).get("id").toString()));  //delete database
 
         addDownloadsfromQueue();
     }
@@ -987,7 +987,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 showMessage(index, MESSAGE_QUEUE);
             } else {
                 showMessage(index, MESSAGE_DOWNLOADING);
-                new DownloadFile().execute(Integer.valueOf(index));
+                new DownloadFile().execute(index);
             }
         } else if (SDK_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 
@@ -1137,7 +1137,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 // downloads started afterwards.
                 byte[] data = new byte[bufferSize]; //memoria intermedia.
 
-                index = params[0].intValue();
+                index = params[0];
                 // The newest task of an entry owns it: a task still blocked in a read when the
                 // entry is paused and resumed stops at its next chunk instead of going on.
                 listDownload.get(index).put("task", this);
