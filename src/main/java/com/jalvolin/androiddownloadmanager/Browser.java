@@ -38,9 +38,9 @@ public class Browser extends AppCompatActivity {
         setContentView(R.layout.browser);
         registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
 
-        txtUrl = (EditText) findViewById(R.id.txtUrl);
+        txtUrl = findViewById(R.id.txtUrl);
         txtUrl.setHint(Words.get("searchurl"));
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // Links open inside this view instead of another browser.
         webView.setWebViewClient(new WebViewClient());
 

@@ -37,7 +37,7 @@ public class Explorer extends AppCompatActivity {
 
         final File folder = Utils.getFolderDownload();
         String[] names = folder.list();
-        listFiles = (ListView) findViewById(R.id.listFiles);
+        listFiles = findViewById(R.id.listFiles);
         listFiles.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names == null ? new String[0] : names));
 
         listFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -134,17 +134,17 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         setContentView(R.layout.activity_main);
 
         //TOOLBAR-------------------------------------------------------------------------------------------------
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //NAVIGATION----------------------------------------------------------------------------------------------
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
         
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         
         //DATABASE------------------------------------------------------------------------------------------------
@@ -161,7 +161,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         downloadMode = preference.getString("opt_downloadmode", "simultaneous");
         mInflater = LayoutInflater.from(this);
 
-        txtMenuSubtitle = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtMenuSubtitle);
+        txtMenuSubtitle = navigationView.getHeaderView(0).findViewById(R.id.txtMenuSubtitle);
         // Shown if the package lookup fails.
         String version = "1.0.0";
         try {
@@ -170,7 +170,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         txtMenuSubtitle.setText("Version: " + version);
 
-        txtDownloadsTitle = (TextView) findViewById(R.id.txtDownloadsTitle);
+        txtDownloadsTitle = findViewById(R.id.txtDownloadsTitle);
 
         //MENU---------------------------------------------------------------------------------------------------
         menuNavigation = navigationView.getMenu();
@@ -189,11 +189,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         //BUTTONS
 
-        btnBrowser = (Button) findViewById(R.id.btnBrowser);
-        btnFolder = (Button) findViewById(R.id.btnFolder);
-        btnClean = (Button) findViewById(R.id.btnClean);
-        btnExit = (Button) findViewById(R.id.btnExit);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
+        btnBrowser = findViewById(R.id.btnBrowser);
+        btnFolder = findViewById(R.id.btnFolder);
+        btnClean = findViewById(R.id.btnClean);
+        btnExit = findViewById(R.id.btnExit);
+        btnAdd = findViewById(R.id.btnAdd);
 
         btnClean.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,11 +204,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 alertDialog.setMessage(Words.get("cleanthelist"));
                 View linearClean = mInflater.inflate(R.layout.clean, null);
 
-                ckbCancelledDownloads = (CheckBox) linearClean.findViewById(R.id.ckbCancelledDownloads);
+                ckbCancelledDownloads = linearClean.findViewById(R.id.ckbCancelledDownloads);
                 ckbCancelledDownloads.setText(Words.get("cancelleddownloads"));
-                ckbCompletedDownloads = (CheckBox) linearClean.findViewById(R.id.ckbCompletedDownloads);
+                ckbCompletedDownloads = linearClean.findViewById(R.id.ckbCompletedDownloads);
                 ckbCompletedDownloads.setText(Words.get("completeddownloads"));
-                ckbErroneousDownloads = (CheckBox) linearClean.findViewById(R.id.ckbErroneousDownloas);
+                ckbErroneousDownloads = linearClean.findViewById(R.id.ckbErroneousDownloas);
                 ckbErroneousDownloads.setText(Words.get("erroneousdownloads"));
 
                 alertDialog.setView(linearClean);
@@ -272,7 +272,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         });
 
 
-        linearDownload = (LinearLayout) findViewById(R.id.linearDownload);
+        linearDownload = findViewById(R.id.linearDownload);
 
         listDownload = new ListDownload(Main.this);  //lista de objetos.
         downloadDB = new DownloadDB(Main.this);  //database
@@ -855,7 +855,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -1142,13 +1142,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 // entry is paused and resumed stops at its next chunk instead of going on.
                 listDownload.get(index).put("task", this);
 
-                prtDownload = ((ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload));
-                txtInfo = (TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
+                prtDownload = ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
+                txtInfo = ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
                 // A stored count of 0 takes the fresh-request path below; any other value resumes
                 // with a Range request.
                 downloaded = Long.valueOf(listDownload.get(index).get("downloaded").toString());  //total length downloaded
 
-                btnPause = ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause));
+                btnPause = ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause);
                 // Rows created by download() and download(String) get their button handler only
                 // here, when a task first starts. It maps statuses the same way as the handler set
                 // in onCreate.
@@ -1410,7 +1410,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     public  void ads(String adUnit, int adLinear, boolean TEST){
         // Instantiate an AdView view
-        LinearLayout linearLayout = (LinearLayout) findViewById(adLinear);
+        LinearLayout linearLayout = findViewById(adLinear);
         AdView adView = new AdView(this);
 
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -1507,7 +1507,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         updateLinearDownload(item.getItemId());
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

@@ -44,7 +44,7 @@ public class MainTest extends Harness {
     public void startShowsMainScreenAndRestoresSavedDownloads() throws Exception {
         start(null, true);
         assertEquals("Downloads  (0)", title());
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals("Version: 1.0", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtMenuSubtitle)).getText().toString());
         assertEquals("All", nav.getMenu().findItem(R.id.nav_all).getTitle().toString());
         assertTrue(((LinearLayout) main.findViewById(R.id.linearAds)).getChildAt(0) instanceof AdView);
@@ -259,7 +259,7 @@ public class MainTest extends Harness {
         waitFor(() -> "Completed".equals(bar(0)));
         controller.newIntent(view(url("gone.txt")));
         waitFor(() -> Words.get("cannotdownload").equals(info(1)));
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        NavigationView nav = main.findViewById(R.id.nav_view);
 
         nav.getMenu().performIdentifierAction(R.id.nav_completed, 0);
         assertEquals("Completed downloads  ", title());

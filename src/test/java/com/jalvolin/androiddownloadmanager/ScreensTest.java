@@ -25,11 +25,11 @@ public class ScreensTest extends Harness {
     @Test
     public void browserLoadsTypedAddressAndHandsOfferedFileToMain() throws Exception {
         Browser browser = Robolectric.buildActivity(Browser.class).setup().get();
-        EditText address = (EditText) browser.findViewById(R.id.txtUrl);
+        EditText address = browser.findViewById(R.id.txtUrl);
         assertEquals(Words.get("searchurl"), address.getHint().toString());
         address.setText("127.0.0.1:8080/page.html");
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
-        WebView web = (WebView) browser.findViewById(R.id.webView);
+        WebView web = browser.findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:8080/page.html", shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getDownloadListener().onDownloadStart(url("offered.bin"), "", "", "application/octet-stream", 20000);
@@ -57,7 +57,7 @@ public class ScreensTest extends Harness {
         assertEquals(Explorer.class.getName(), started.getComponent().getClassName());
 
         Explorer explorer = Robolectric.buildActivity(Explorer.class, started).setup().get();
-        ListView files = (ListView) explorer.findViewById(R.id.listFiles);
+        ListView files = explorer.findViewById(R.id.listFiles);
         assertEquals("note.txt", files.getItemAtPosition(0));
         shadowOf(files).performItemClick(0);
         Intent open = shadowOf(explorer).getNextStartedActivity();

@@ -64,7 +64,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== " + ((TextView) main.findViewById(R.id.txtDownloadsTitle)).getText());
-        LinearLayout rows = (LinearLayout) main.findViewById(R.id.linearDownload);
+        LinearLayout rows = main.findViewById(R.id.linearDownload);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (row.findViewById(R.id.txtName) == null) continue;
