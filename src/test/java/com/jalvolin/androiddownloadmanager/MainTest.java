@@ -220,14 +220,7 @@ public class MainTest extends Harness {
 
     @Test
     public void queueModeLetsAPausedEntryResumeAndStartsTheQueueAfter() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("opt_downloadmode", "queue").commit();
-        delay = 40;
-        start(url("m1.bin"), true);
-        waitFor(() -> file("m1.bin").length() > 0);
-        press(0);
-        waitFor(() -> "Paused".equals(bar(0)));
-        controller.newIntent(view(url("m2.bin")));
-        assertEquals(Main.QUEUE, status(1));
+        pauseFirstAndQueueSecond("opt_downloadmode", "queue", "m1.bin", "m2.bin");
 
         press(0);
         assertEquals(Main.DOWNLOADING, status(0));
@@ -238,19 +231,24 @@ public class MainTest extends Harness {
 
     @Test
     public void changedOptionsStartQueuedDownloadsOnResume() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("opt_maximumdownloads", "1").commit();
-        delay = 40;
-        start(url("o1.bin"), true);
-        waitFor(() -> file("o1.bin").length() > 0);
-        press(0);
-        waitFor(() -> "Paused".equals(bar(0)));
-        controller.newIntent(view(url("o2.bin")));
-        assertEquals(Main.QUEUE, status(1));
+        pauseFirstAndQueueSecond("opt_maximumdownloads", "1", "o1.bin", "o2.bin");
 
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("opt_maximumdownloads", "2").commit();
         controller.pause().resume();
         waitFor(() -> "Completed".equals(bar(1)));
         assertEquals(Main.PAUSED, status(0));
+    }
+
+    /** With the option set, pauses a first download midway; the second then waits in the queue. */
+    private void pauseFirstAndQueueSecond(String key, String value, String first, String second) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+        delay = 40;
+        start(url(first), true);
+        waitFor(() -> file(first).length() > 0);
+        press(0);
+        waitFor(() -> "Paused".equals(bar(0)));
+        controller.newIntent(view(url(second)));
+        assertEquals(Main.QUEUE, status(1));
     }
 
     @Test
