@@ -818,10 +818,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     /**
-     * Resetting the count to 0 and deleting the partial file makes the task send a fresh request
-     * and read the length again.
+     * Taking the entry from its running task stops that task at its next chunk, so it writes no
+     * stale count. Resetting the count to 0 and deleting the partial file then makes the new task
+     * send a fresh request and read the length again.
      */
     public void restart(int index) {
+        listDownload.get(index).put("task", null);
         listDownload.get(index).put("downloaded", 0);
         File file = new File(listDownload.get(index).get("destination").toString());
         file.delete();
@@ -1139,7 +1141,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
                 index = params[0];
                 // The newest task of an entry owns it: a task still blocked in a read when the
-                // entry is paused and resumed stops at its next chunk instead of going on.
+                // entry is paused and resumed, or restarted, stops at its next chunk instead of
+                // going on.
                 listDownload.get(index).put("task", this);
 
                 prtDownload = ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
